@@ -2,6 +2,7 @@ package com.example.customraids.events;
 
 import com.example.customraids.config.CustomRaidConfig;
 import com.example.customraids.config.DynamicRaidTypeManager;
+import com.example.customraids.integration.EntityIntegration;
 import com.example.customraids.integration.MinecoloniesIntegration;
 import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
@@ -1098,6 +1099,7 @@ public class RaidEventHandler {
                 // still tracks them.
                 mob.m_6518_(level, level.m_6436_(spawnPos), MobSpawnType.SPAWNER, null, null);
                 mob.m_21530_();
+                EntityIntegration.applyDifficultyMultiplier(mob, CustomRaidConfig.RAID_DIFFICULTY_MULTIPLIER.get());
             }
 
             level.m_7967_(entity);

@@ -1,5 +1,7 @@
 package com.example.customraids.integration;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -11,10 +13,12 @@ import org.apache.logging.log4j.Logger;
 public class EntityIntegration {
     private static final Logger LOGGER = LogManager.getLogger();
 
+    @SuppressWarnings("unchecked")
     public static EntityType<? extends Mob> getEntityTypeById(String entityId) {
         try {
             LOGGER.debug("Resolving entity type: {}", entityId);
-            return null;
+            ResourceLocation id = ResourceLocation.m_135820_(entityId);
+            return id == null ? null : (EntityType<? extends Mob>) BuiltInRegistries.f_256780_.m_7745_(id);
         } catch (Exception e) {
             LOGGER.warn("Could not resolve entity type: {}", entityId, e);
             return null;

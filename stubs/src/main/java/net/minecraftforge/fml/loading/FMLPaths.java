@@ -1,0 +1,34 @@
+// Stand-in for the Forge loader, which can't be had here: the game folder and its config folder.
+package net.minecraftforge.fml.loading;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+public enum FMLPaths {
+    GAMEDIR(""),
+    CONFIGDIR("config");
+
+    private static Path gameDir = Path.of("run");
+
+    private final String relative;
+
+    FMLPaths(String relative) {
+        this.relative = relative;
+    }
+
+    /** The loader sets the game folder before any mod loads. */
+    public static void setGameDir(Path dir) {
+        gameDir = dir.toAbsolutePath().normalize();
+        try {
+            Files.createDirectories(CONFIGDIR.get());
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
+    }
+
+    public Path get() {
+        return relative.isEmpty() ? gameDir : gameDir.resolve(relative);
+    }
+}
