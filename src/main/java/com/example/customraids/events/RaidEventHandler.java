@@ -228,13 +228,14 @@ public class RaidEventHandler {
                     }
                 }
             } else {
-                // One or more whole days were skipped, for example by sleeping or a time command.
-                // Each skipped day counts as a night, capped to the int range so a huge jump
-                // cannot overflow. Marking both windows as done for today stops them firing again
-                // later on the same day.
-                nightsSinceLastCustomRaid += (int) Math.min(day - previousDay, Integer.MAX_VALUE);
-                lastNightfallDay = day;
-                lastDaySpawnCheckDay = day;
+                // The clock entered a new day: by the plain step past midnight, by sleeping or by a
+                // time command. Each nightfall passed on the way counts as a night, capped to the int
+                // range so a huge jump cannot overflow. A window of today is marked as done only when
+                // it is already behind, so today's windows still fire after a plain midnight step.
+                nightsSinceLastCustomRaid += (int) Math.min(Math.floorDiv(dayTime - 13000L, 24000L)
+                        - Math.floorDiv(previousDayTime - 13000L, 24000L), Integer.MAX_VALUE);
+                lastNightfallDay = timeOfDay >= 13000L ? day : lastNightfallDay;
+                lastDaySpawnCheckDay = timeOfDay >= 6000L ? day : lastDaySpawnCheckDay;
                 if (DynamicRaidTypeManager.hasEligibleRaidsAtTime(timeOfDay)) {
                     shouldAttempt = true;
                 }
