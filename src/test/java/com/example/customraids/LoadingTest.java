@@ -18,10 +18,16 @@ import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.RegisterEvent;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
+/** The first test writes a raids file before the game's first start, so it runs first. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LoadingTest {
     @Test
+    @Order(1)
     void modLoadsWithItsConfigScreenAndCommandsUnderBothRoots() throws Exception {
         // A definition saved under a name the game's ids cannot hold before it is normalized.
         Files.writeString(TestGame.configDir().resolve("mccustomraids-raids.json"),
@@ -37,6 +43,7 @@ class LoadingTest {
     }
 
     @Test
+    @Order(2)
     void raidTypeAliasesAreRegisteredOnceAndLoadAsNorsemenRaids() {
         TestGame.game();
         List<String> ids = MineColonies.COLONY_EVENT_TYPES.m_6566_().stream().map(ResourceLocation::toString).toList();
