@@ -106,12 +106,15 @@ public abstract class Screen {
         return false;
     }
 
+    /** Typed text arrives one character at a time, so the box's filter judges each. */
     public boolean charTyped(String text) {
         EditBox focused = focusedBox();
         if (focused == null) {
             return false;
         }
-        focused.insertText(text);
+        for (char c : text.toCharArray()) {
+            focused.insertText(String.valueOf(c));
+        }
         return true;
     }
 
