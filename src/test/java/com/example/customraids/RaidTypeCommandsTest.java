@@ -116,14 +116,21 @@ class RaidTypeCommandsTest {
     }
 
     @Test
-    void setlevelSetweightAndSetmcraidSaveTheirValue() {
+    void setlevelSavesTheMinimumColonyLevel() {
         run("/customraids raidtype setlevel zombie_raid 40");
+        assertEquals(40, saved("zombie_raid").get("minColonyRaidLevel").getAsInt());
+    }
+
+    @Test
+    void setweightSavesTheWeight() {
         run("/customraids raidtype setweight zombie_raid 9");
+        assertEquals(9, saved("zombie_raid").get("weight").getAsInt());
+    }
+
+    @Test
+    void setmcraidSavesTheNativeTypeInLowerCase() {
         run("/customraids raidtype setmcraid zombie_raid Barbarian_Raid");
-        JsonObject def = saved("zombie_raid");
-        assertEquals(40, def.get("minColonyRaidLevel").getAsInt());
-        assertEquals(9, def.get("weight").getAsInt());
-        assertEquals("barbarian_raid", def.get("minecoloniesRaidType").getAsString());
+        assertEquals("barbarian_raid", saved("zombie_raid").get("minecoloniesRaidType").getAsString());
     }
 
     @Test
