@@ -13,8 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.util.RandomSource;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -25,21 +23,6 @@ class RaidDefinitionsTest {
     void start() {
         TestGame.game();
         file = TestGame.configDir().resolve("mccustomraids-raids.json");
-    }
-
-    /** Always rolls the given int (within its bound) and the given double. */
-    private static RandomSource rolling(int roll, double value) {
-        return new RandomSource() {
-            @Override
-            public int m_188503_(int bound) {
-                return Math.min(roll, bound - 1);
-            }
-
-            @Override
-            public double m_188500_() {
-                return value;
-            }
-        };
     }
 
     private static RaidTypeDefinition raid(String id, String mode, int start, int end) {
@@ -120,15 +103,15 @@ class RaidDefinitionsTest {
         DynamicRaidTypeManager.addOrReplace(light);
         DynamicRaidTypeManager.addOrReplace(heavy);
 
-        assertEquals("light", DynamicRaidTypeManager.pickRandomEligible(rolling(4, 0), 60, 1000).id);
-        assertEquals("heavy", DynamicRaidTypeManager.pickRandomEligible(rolling(5, 0), 60, 1000).id);
-        assertEquals("light", DynamicRaidTypeManager.pickRandomEligible(rolling(7, 0), 10, 1000).id);
+        assertEquals("light", DynamicRaidTypeManager.pickRandomEligible(TestGame.fixedRandom(4, 0), 60, 1000).id);
+        assertEquals("heavy", DynamicRaidTypeManager.pickRandomEligible(TestGame.fixedRandom(5, 0), 60, 1000).id);
+        assertEquals("light", DynamicRaidTypeManager.pickRandomEligible(TestGame.fixedRandom(7, 0), 10, 1000).id);
         // zombie_raid is disabled, so at a level below every raid nothing is picked.
         heavy.enabled = false;
         DynamicRaidTypeManager.addOrReplace(heavy);
         light.minColonyRaidLevel = 20;
         DynamicRaidTypeManager.addOrReplace(light);
-        assertNull(DynamicRaidTypeManager.pickRandomEligible(rolling(0, 0), 10, 1000));
+        assertNull(DynamicRaidTypeManager.pickRandomEligible(TestGame.fixedRandom(0, 0), 10, 1000));
     }
 
     @Test
@@ -140,9 +123,9 @@ class RaidDefinitionsTest {
                 DynamicRaidTypeManager.createSpawnEntry("minecraft:spider", 1, 3)));
 
         assertEquals(List.of(new SpawnInstruction("minecraft:husk", 4), new SpawnInstruction("minecraft:spider", 3)),
-                DynamicRaidTypeManager.resolveSpawnPlan(def, rolling(9, 0), false));
+                DynamicRaidTypeManager.resolveSpawnPlan(def, TestGame.fixedRandom(9, 0), false));
         assertEquals(List.of(new SpawnInstruction("minecraft:husk", 2), new SpawnInstruction("minecraft:spider", 1)),
-                DynamicRaidTypeManager.resolveSpawnPlan(def, rolling(9, 0), true));
+                DynamicRaidTypeManager.resolveSpawnPlan(def, TestGame.fixedRandom(9, 0), true));
         assertEquals(List.of(new SpawnInstruction("minecraft:husk", 7)), DynamicRaidTypeManager.resolveForcedSpawnPlan(def, 7));
         assertEquals(2, DynamicRaidTypeManager.resolveForcedSpawnPlan(def, 0).size());
     }

@@ -123,20 +123,20 @@ class ServerTickTest {
     @Test
     void nightlyRollUsesMineColoniesNightsUnlessConfigured() {
         nights(-1, -1);
-        RandomSource high = new FixedRandom(0.99);
-        RandomSource low = new FixedRandom(0.2);
-        assertFalse(MinecoloniesIntegration.shouldRaidThisNight(9, new FixedRandom(0.0)));
+        RandomSource high = TestGame.fixedRandom(0, 0.99);
+        RandomSource low = TestGame.fixedRandom(0, 0.2);
+        assertFalse(MinecoloniesIntegration.shouldRaidThisNight(9, TestGame.fixedRandom(0, 0.0)));
         assertFalse(MinecoloniesIntegration.shouldRaidThisNight(12, high));
         assertTrue(MinecoloniesIntegration.shouldRaidThisNight(12, low));
         assertTrue(MinecoloniesIntegration.shouldRaidThisNight(17, high));
 
         MineColonies.getConfig().getServer().minimumNumberOfNightsBetweenRaids.set(3);
-        assertTrue(MinecoloniesIntegration.shouldRaidThisNight(9, new FixedRandom(0.0)));
+        assertTrue(MinecoloniesIntegration.shouldRaidThisNight(9, TestGame.fixedRandom(0, 0.0)));
         MineColonies.getConfig().getServer().minimumNumberOfNightsBetweenRaids.set(10);
         nights(20, 5);
         // An average at or below the minimum is raised to minimum + 1.
         assertEquals(21, MinecoloniesIntegration.resolveAverageNightsBetweenRaids(20));
-        assertFalse(MinecoloniesIntegration.shouldRaidThisNight(19, new FixedRandom(0.0)));
+        assertFalse(MinecoloniesIntegration.shouldRaidThisNight(19, TestGame.fixedRandom(0, 0.0)));
     }
 
     @Test
@@ -244,17 +244,5 @@ class ServerTickTest {
         TestGame.killAll("minecraft:zombie");
         tick(20);
         assertTrue(TestGame.lastChat().endsWith("has been defeated!"), TestGame.lastChat());
-    }
-
-    private record FixedRandom(double value) implements RandomSource {
-        @Override
-        public int m_188503_(int bound) {
-            return 0;
-        }
-
-        @Override
-        public double m_188500_() {
-            return value;
-        }
     }
 }

@@ -12,6 +12,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 
@@ -88,6 +89,21 @@ public final class TestGame {
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }
+    }
+
+    /** Always rolls the given int (kept below its bound) and the given double. */
+    public static RandomSource fixedRandom(int roll, double value) {
+        return new RandomSource() {
+            @Override
+            public int m_188503_(int bound) {
+                return Math.min(roll, bound - 1);
+            }
+
+            @Override
+            public double m_188500_() {
+                return value;
+            }
+        };
     }
 
     /** Living mobs of one entity type, e.g. "minecraft:zombie". */

@@ -24,10 +24,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Parses the whole line first, then runs the command it reaches and returns its result. */
     public int execute(String input, S source) throws CommandSyntaxException {
         String[] words = input.trim().split(" +");

@@ -43,13 +43,4 @@ public class Registry<T> {
     public T m_7745_(ResourceLocation id) {
         return id == null ? null : entries.get(id);
     }
-
-    public ResourceLocation getKey(T value) {
-        for (Map.Entry<ResourceLocation, T> entry : entries.entrySet()) {
-            if (entry.getValue() == value) {
-                return entry.getKey();
-            }
-        }
-        return null;
-    }
 }

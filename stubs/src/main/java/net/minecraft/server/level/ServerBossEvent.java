@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 import net.minecraft.network.chat.Component;
@@ -11,19 +10,13 @@ import net.minecraft.world.BossEvent;
 
 public class ServerBossEvent extends BossEvent {
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
-    private boolean visible = true;
 
     public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
         super(name);
     }
 
-    /** setVisible(boolean). */
+    /** setVisible(boolean): the bar is shown through its players, so nothing to keep. */
     public void m_8321_(boolean visible) {
-        this.visible = visible;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     /** addPlayer(ServerPlayer). */
@@ -47,9 +40,5 @@ public class ServerBossEvent extends BossEvent {
         for (ServerPlayer player : new ArrayList<>(players)) {
             m_6539_(player);
         }
-    }
-
-    public List<ServerPlayer> getPlayers() {
-        return new ArrayList<>(players);
     }
 }

@@ -23,7 +23,7 @@ public abstract class Level {
 
     protected final Map<UUID, Entity> entities = new LinkedHashMap<>();
     private final List<String> playedSounds = new ArrayList<>();
-    private RandomSource random = RandomSource.m_216327_();
+    private final RandomSource random = RandomSource.m_216327_();
     private long dayTime;
     private long gameTime;
 
@@ -44,10 +44,6 @@ public abstract class Level {
     /** getRandom(). */
     public RandomSource m_213780_() {
         return random;
-    }
-
-    public void setRandom(RandomSource random) {
-        this.random = random;
     }
 
     /** getMinBuildHeight(). */

@@ -7,16 +7,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR(""),
-    CONFIGDIR("config");
+    CONFIGDIR;
 
     private static Path gameDir = Path.of("run");
-
-    private final String relative;
-
-    FMLPaths(String relative) {
-        this.relative = relative;
-    }
 
     /** The loader sets the game folder before any mod loads. */
     public static void setGameDir(Path dir) {
@@ -29,6 +22,6 @@ public enum FMLPaths {
     }
 
     public Path get() {
-        return relative.isEmpty() ? gameDir : gameDir.resolve(relative);
+        return gameDir.resolve("config");
     }
 }

@@ -11,22 +11,10 @@ import net.minecraft.resources.ResourceLocation;
 
 public class ColonyEventTypeRegistryEntry {
     private final BiFunction<IColony, CompoundTag, IColonyEvent> eventCreator;
-    private final ResourceLocation registryName;
-    private final boolean raidEvent;
 
     public ColonyEventTypeRegistryEntry(BiFunction<IColony, CompoundTag, IColonyEvent> eventCreator,
                                         ResourceLocation registryName, boolean raidEvent) {
         this.eventCreator = eventCreator;
-        this.registryName = registryName;
-        this.raidEvent = raidEvent;
-    }
-
-    public ResourceLocation getRegistryName() {
-        return registryName;
-    }
-
-    public boolean isRaidEvent() {
-        return raidEvent;
     }
 
     public IColonyEvent deserializeEvent(IColony colony, CompoundTag tag) {

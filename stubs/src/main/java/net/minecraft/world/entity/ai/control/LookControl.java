@@ -4,23 +4,16 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.world.entity.Entity;
 
 public class LookControl {
-    private Entity lookAtEntity;
     private double[] lookAt;
 
     /** setLookAt(Entity, float, float). */
     public void m_24960_(Entity entity, float yawSpeed, float pitchSpeed) {
-        lookAtEntity = entity;
         lookAt = new double[] {entity.m_20185_(), entity.m_20186_(), entity.m_20189_()};
     }
 
     /** setLookAt(double, double, double, float, float). */
     public void m_24950_(double x, double y, double z, float yawSpeed, float pitchSpeed) {
-        lookAtEntity = null;
         lookAt = new double[] {x, y, z};
-    }
-
-    public Entity getLookAtEntity() {
-        return lookAtEntity;
     }
 
     public double[] getLookAt() {
