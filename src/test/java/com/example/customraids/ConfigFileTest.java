@@ -22,10 +22,10 @@ class ConfigFileTest {
         ExampleGame game = TestGame.game();
 
         assertEquals(1, CustomRaidConfig.MINIMUM_NIGHTS_BETWEEN_RAIDS.get());
-        assertEquals(100, CustomRaidConfig.RAID_CHANCE.get());
+        assertEquals(1000, CustomRaidConfig.RAID_CHANCE.get());
         assertEquals(1.5, CustomRaidConfig.RAID_DIFFICULTY_MULTIPLIER.get());
         String written = Files.readString(file);
-        assertTrue(written.contains("raidChance = 100") && written.contains("#Range: 1 ~ 1000"), written);
+        assertTrue(written.contains("raidChance = 1000") && written.contains("#Range: 1 ~ 1000"), written);
 
         run("/customraids raidtype enable zombie_raid true");
         game.level.setDayTime(12990);
@@ -37,7 +37,6 @@ class ConfigFileTest {
         assertTrue(!TestGame.mobs("minecraft:zombie").isEmpty());
 
         CustomRaidConfig.RAID_CHANCE.set(42);
-        CustomRaidConfig.save();
         assertTrue(Files.readString(file).contains("raidChance = 42"));
         assertTrue(Files.readString(file).contains("enableCustomRaids = true"));
     }

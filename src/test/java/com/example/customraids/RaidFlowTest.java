@@ -134,6 +134,7 @@ class RaidFlowTest {
         CustomRaidConfig.RAID_DIFFICULTY_MULTIPLIER.set(2.0);
         run("/customraids force zombie_raid 1");
         assertEquals(40.0f, mobs("minecraft:zombie").get(0).m_21233_());
+        assertEquals(40.0f, mobs("minecraft:zombie").get(0).m_21223_());
         CustomRaidConfig.RAID_DIFFICULTY_MULTIPLIER.set(1.5);
     }
 

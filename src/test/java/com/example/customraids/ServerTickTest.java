@@ -211,6 +211,18 @@ class ServerTickTest {
     }
 
     @Test
+    void aPlayerWhoComesNearAfterTheStartIsShownTheBossBar() {
+        baseline(110);
+        game.player.m_6034_(2000, 64, 2000);
+        run("/customraids forcecolony 1 zombie_raid 2");
+        tick(20);
+        assertTrue(game.player.getBossBars().isEmpty());
+        game.player.m_6034_(0.5, 64, 0.5);
+        tick(60);
+        assertEquals(1, game.player.getBossBars().size());
+    }
+
+    @Test
     void aMobAtTheTownHallWithNoDefenderLeftIsADefeat() {
         baseline(80);
         run("/customraids force zombie_raid 2");

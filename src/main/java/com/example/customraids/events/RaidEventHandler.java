@@ -1341,8 +1341,8 @@ public class RaidEventHandler {
 
     /**
      * Adds players within the visibility radius who are not yet tracked. Removes players who were
-     * tracked but are no longer in this level. playerUuids ends up holding every player in the
-     * level, not just those who were shown the bar.
+     * tracked but are no longer in this level. playerUuids holds the players who were shown the
+     * bar, so a player who comes near later is still added.
      */
     private static void syncBossBarPlayers(ActiveCustomRaidBar active) {
         Set<UUID> playersInDimension = new HashSet<>();
@@ -1352,6 +1352,7 @@ public class RaidEventHandler {
             if (player.m_20183_().m_123331_(active.targetPos) <= active.visibilityRadiusSq) {
                 if (!active.playerUuids.contains(player.m_20148_())) {
                     active.bossBar.m_6543_(player);
+                    active.playerUuids.add(player.m_20148_());
                 }
             }
         }
@@ -1367,8 +1368,7 @@ public class RaidEventHandler {
             }
         }
 
-        active.playerUuids.clear();
-        active.playerUuids.addAll(playersInDimension);
+        active.playerUuids.retainAll(playersInDimension);
     }
 
     private static void closeBossBar(ActiveCustomRaidBar active) {

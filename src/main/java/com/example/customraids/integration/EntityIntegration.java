@@ -43,6 +43,8 @@ public class EntityIntegration {
         AttributeInstance healthAttr = entity.m_21051_(Attributes.f_22276_);
         if (healthAttr != null) {
             healthAttr.m_22100_(maxHealth * difficultyMultiplier);
+            // Raising the max does not heal, so the mob is brought to its new max health.
+            entity.m_21153_(entity.m_21233_());
         }
     }
 }

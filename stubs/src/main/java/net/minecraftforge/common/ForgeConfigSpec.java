@@ -2,6 +2,7 @@
 // TOML file, read and written by the night-config package.
 package net.minecraftforge.common;
 
+import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.core.io.ParsingException;
 import com.electronwill.nightconfig.toml.TomlFormat;
@@ -13,6 +14,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
+
+import net.minecraft.util.Mth;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -28,7 +31,8 @@ public class ForgeConfigSpec {
     }
 
     /**
-     * Reads each value from the file; a missing, mistyped or out-of-range value takes its default.
+     * Reads each value from the file; a missing or mistyped value takes its default, and a number
+     * out of range its nearest bound.
      * The file is written, with every comment, when it was absent or a value was corrected.
      */
     public void load(Path path) {
@@ -37,6 +41,8 @@ public class ForgeConfigSpec {
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }
+        // Tables read from a file keep its order, so a value set later leaves the layout as it was.
+        Config.setInsertionOrderPreserved(true);
         boolean changed = Files.notExists(path);
         CommentedFileConfig source = CommentedFileConfig.builder(path, TomlFormat.instance()).build();
         if (!changed) {
@@ -48,14 +54,17 @@ public class ForgeConfigSpec {
             }
         }
         // Values are copied into a fresh config in the spec's order, so a save keeps that order.
-        file = CommentedFileConfig.builder(path, TomlFormat.instance()).sync().preserveInsertionOrder().build();
+        CommentedFileConfig fresh = CommentedFileConfig.builder(path, TomlFormat.instance()).sync().preserveInsertionOrder().build();
         for (ConfigValue<?> value : values) {
-            changed |= !value.read(source, file);
-            file.setComment(value.path, value.comment);
+            changed |= !value.read(source, fresh);
+            fresh.setComment(value.path, value.comment);
         }
         if (changed) {
-            file.save();
+            fresh.save();
         }
+        // As Forge's, the file config saves itself on every set.
+        file = CommentedFileConfig.builder(path, TomlFormat.instance()).sync().preserveInsertionOrder().autosave().build();
+        file.load();
     }
 
     /** Writes the current values to the file. */
@@ -131,7 +140,7 @@ public class ForgeConfigSpec {
         private ForgeConfigSpec spec;
         private T value;
 
-        /** The reader gives the file's raw value as T, or null when it is mistyped or out of range. */
+        /** The reader gives the file's raw value as T within its range, or null when it is mistyped. */
         ConfigValue(List<String> path, T defaultValue, String comment, Function<Object, T> reader) {
             this.path = path;
             this.defaultValue = defaultValue;
@@ -151,12 +160,13 @@ public class ForgeConfigSpec {
             }
         }
 
-        /** Returns false when the file's value was replaced by the default. */
+        /** Returns false when the file's value was corrected. */
         private boolean read(CommentedFileConfig source, CommentedFileConfig file) {
-            T read = reader.apply(source.get(path));
+            Object raw = source.get(path);
+            T read = reader.apply(raw);
             value = read != null ? read : defaultValue;
             file.set(path, value);
-            return read != null;
+            return value.equals(raw);
         }
     }
 
@@ -169,14 +179,14 @@ public class ForgeConfigSpec {
     public static class IntValue extends ConfigValue<Integer> {
         IntValue(List<String> path, int defaultValue, String comment, int min, int max) {
             super(path, defaultValue, comment,
-                    raw -> raw instanceof Integer i && i >= min && i <= max ? i : null);
+                    raw -> raw instanceof Integer i ? Mth.m_14045_(i, min, max) : null);
         }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
         DoubleValue(List<String> path, double defaultValue, String comment, double min, double max) {
             super(path, defaultValue, comment,
-                    raw -> raw instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max ? n.doubleValue() : null);
+                    raw -> raw instanceof Number n ? Mth.m_14008_(n.doubleValue(), min, max) : null);
         }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the game (Minecraft 1.20.1), which can't be had here: an entity with health.
 package net.minecraft.world.entity;
 
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -22,6 +23,11 @@ public class LivingEntity extends Entity {
     /** getHealth(). */
     public float m_21223_() {
         return health;
+    }
+
+    /** setHealth(float): kept within 0 and the max health. */
+    public void m_21153_(float health) {
+        this.health = Mth.m_14036_(health, 0, m_21233_());
     }
 
     /** getMaxHealth(). */
