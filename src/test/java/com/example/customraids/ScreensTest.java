@@ -110,6 +110,8 @@ class ScreensTest {
         widget("Enable Custom Raids: OFF");
         assertEquals(List.of("Matches MineColonies raid nights: no raids before minimum nights, random chance until average+2, then guaranteed."),
                 render(378, 100).getTooltips());
+        CustomRaidConfig.MINIMUM_NIGHTS_BETWEEN_RAIDS.set(20);
+        assertEquals(List.of("Resolved: min 20, avg 21. Use -1 to read MineColonies server config."), render(384, 136).getTooltips());
 
         click("Use MC Night Timing: ON");
         step("Raid Chance (1/X)", -1, 12);
@@ -167,12 +169,15 @@ class ScreensTest {
     }
 
     @Test
-    void saveTextRenamesToAUniqueId() {
+    void saveTextRenamesToAUniqueIdAndKeepsItSelected() {
         openEditor();
+        click("New Raid");
+        click("< Raid");
         typeInto("Raid Name", "Night Raid!!");
         typeInto("Chat Message", "{raid} at {location}");
         click("Save Text");
         assertNull(zombie());
+        assertTrue(drawn("Selected Raid: Night Raid!!"));
         assertEquals("Night Raid!!", DynamicRaidTypeManager.getById("night_raid").displayName);
         assertEquals("{raid} at {location}", DynamicRaidTypeManager.getById("night_raid").chatMessage);
 
@@ -191,6 +196,9 @@ class ScreensTest {
         assertFalse(TestGame.mobs("minecraft:zombie").isEmpty());
 
         click("New Raid");
+        click("New Raid");
+        click("Delete");
+        assertTrue(drawn("Selected Raid: Custom Raid 2"));
         click("< Raid");
         click("Delete");
         assertNull(zombie());
@@ -277,5 +285,8 @@ class ScreensTest {
         assertTrue(widgets("Apply").isEmpty());
         assertEquals(444, widget("Apply Mob").getWidth());
         assertEquals(444, widget("Status: Disabled").getWidth());
+        click("Add Mob");
+        click(widgets("Remove").get(1));
+        assertEquals(1, zombie().spawnEntries.size());
     }
 }

@@ -218,14 +218,12 @@ public class GeneralConfigScreen extends Screen {
 
             if (CustomRaidConfig.USE_MINECOLONIES_RAID_TIMING.get()) {
                 int minNights = CustomRaidConfig.MINIMUM_NIGHTS_BETWEEN_RAIDS.get();
-                int avgNights = CustomRaidConfig.AVERAGE_NIGHTS_BETWEEN_RAIDS.get();
                 // Values below 1 fall back to the MineColonies server setting, matching the -1
                 // convention of the edit rows.
                 int resolvedMin = minNights >= 1 ? minNights : MinecoloniesIntegration.getMinimumNightsBetweenRaidsFromMc();
-                // A configured average is raised to at least min + 1: min 5 with avg 3 resolves to
-                // avg 6.
-                int resolvedAvg = avgNights >= 1 ? Math.max(resolvedMin + 1, avgNights)
-                    : MinecoloniesIntegration.getAverageNightsBetweenRaidsFromMc();
+                // Resolved as the server resolves it: the average, MineColonies' one included, is
+                // raised to at least min + 1, so min 5 with avg 3 resolves to avg 6.
+                int resolvedAvg = MinecoloniesIntegration.resolveAverageNightsBetweenRaids(resolvedMin);
                 drawInfoLabel(guiGraphics, "Min / Avg Nights",
                     "Resolved: min " + resolvedMin + ", avg " + resolvedAvg
                         + ". Use -1 to read MineColonies server config.",

@@ -225,10 +225,10 @@ public class RaidConfigScreen extends Screen {
         m_142416_(Button.m_253074_(Component.m_237113_("Delete"), button -> {
             if (DynamicRaidTypeManager.remove(selected.id)) {
                 requestServerReload();
-                loadRaidTypes();
                 // The selection moves back one so the neighbour of the deleted raid stays
                 // selected. It is clamped at 0.
                 selectedIndex = Math.max(0, selectedIndex - 1);
+                loadRaidTypes();
                 refreshWidgets();
             }
         }).m_252987_(narrowLayout ? x : x + 136, narrowLayout ? actionY + 24 : actionY, narrowLayout ? contentWidth : 116, 20).m_253136_());
@@ -305,7 +305,7 @@ public class RaidConfigScreen extends Screen {
     }
 
     private int getRowHeight() {
-        return narrowLayout ? 92 : 48;
+        return narrowLayout ? 106 : 48;
     }
 
     /**
@@ -462,6 +462,8 @@ public class RaidConfigScreen extends Screen {
         DynamicRaidTypeManager.addOrReplace(selected);
         requestServerReload();
         loadRaidTypes();
+        // A renamed raid is added again at the end of the list, so the selection follows it.
+        selectedIndex = raidTypes.indexOf(selected);
         refreshWidgets();
     }
 
@@ -732,7 +734,7 @@ public class RaidConfigScreen extends Screen {
     private int calculatePageHeight(boolean narrowLayout) {
         DynamicRaidTypeManager.RaidTypeDefinition selected = getSelected();
         int entryCount = selected != null && selected.spawnEntries != null ? Math.max(1, selected.spawnEntries.size()) : 1;
-        int rowHeight = narrowLayout ? 92 : 48;
+        int rowHeight = narrowLayout ? 106 : 48;
         int height = 202;
         height += narrowLayout ? 72 : 52;
         height += LINE_HEIGHT + entryCount * rowHeight + 28;

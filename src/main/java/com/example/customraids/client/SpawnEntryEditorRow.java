@@ -24,7 +24,7 @@ public final class SpawnEntryEditorRow {
     /**
      * Narrow height fits the stacked layout, whose last button row sits at y + 86 and is 20 tall.
      */
-    public static final int ROW_HEIGHT_NARROW = 92;
+    public static final int ROW_HEIGHT_NARROW = 106;
 
     private final int index;
     private final Supplier<List<String>> entitySuggestions;
