@@ -37,7 +37,7 @@ class RaidDefinitionsTest {
     }
 
     @Test
-    void missingOrBrokenFileGetsTheDefaultsWritten() throws Exception {
+    void aMissingFileGetsTheDefaultsWrittenAndABrokenOneIsKept() throws Exception {
         Files.deleteIfExists(file);
         DynamicRaidTypeManager.reload();
         assertTrue(Files.readString(file).contains("\"id\": \"zombie_raid\""));
@@ -45,7 +45,7 @@ class RaidDefinitionsTest {
         Files.writeString(file, "{ not json");
         DynamicRaidTypeManager.reload();
         assertEquals(List.of("zombie_raid"), DynamicRaidTypeManager.listAll().stream().map(def -> def.id).toList());
-        assertTrue(Files.readString(file).contains("\"id\": \"zombie_raid\""));
+        assertEquals("{ not json", Files.readString(file));
     }
 
     @Test

@@ -265,8 +265,10 @@ class ScreensTest {
         int top = widget("< Raid").getY();
         game.client.screen.m_6050_(400, 300, 1);
         assertEquals(top, widget("< Raid").getY());
+        typeInto("Victory Message", "Held");
         game.client.screen.m_6050_(400, 300, -1);
         assertEquals(top - 24, widget("< Raid").getY());
+        assertEquals("Held", ((EditBox) widget("Victory Message")).m_94155_());
         for (int i = 0; i < 100; i++) {
             game.client.screen.m_6050_(400, 300, -1);
         }

@@ -705,11 +705,22 @@ public class RaidConfigScreen extends Screen {
             int newScroll = Math.max(0, Math.min(maxContentScroll, contentScroll + step));
             if (newScroll != contentScroll) {
                 contentScroll = newScroll;
+                // The rebuild fills each field from the stored data, so text typed but not yet
+                // saved is handed to the new fields, which are built in the same order.
+                List<String> typed = editBoxes().stream().map(EditBox::m_94155_).toList();
                 refreshWidgets();
+                List<EditBox> rebuilt = editBoxes();
+                for (int i = 0; i < typed.size(); i++) {
+                    rebuilt.get(i).m_94144_(typed.get(i));
+                }
                 return true;
             }
         }
         return super.m_6050_(mouseX, mouseY, delta);
+    }
+
+    private List<EditBox> editBoxes() {
+        return m_6702_().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
     }
 
     /**

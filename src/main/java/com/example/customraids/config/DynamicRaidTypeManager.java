@@ -499,8 +499,8 @@ public final class DynamicRaidTypeManager {
             }
         } catch (IOException | JsonSyntaxException ex) {
             LOGGER.warn("Could not load dynamic raid type file: {}", ex.getMessage());
+            // The defaults serve in memory only; the unreadable file is kept for the user to mend.
             createDefaults();
-            saveToDisk();
         }
     }
 
@@ -750,8 +750,8 @@ public final class DynamicRaidTypeManager {
         public boolean enabled = true;
         /** Legacy; only used when {@link #spawnTimeMode} is blank. */
         public boolean allowDaySpawn = false;
-        /** night_only, day_only, both, or custom. */
-        public String spawnTimeMode = SPAWN_NIGHT_ONLY;
+        /** night_only, day_only, both, or custom; blank in a legacy entry, see allowDaySpawn. */
+        public String spawnTimeMode;
         /** Custom spawn window start (0-23999). Only used when {@link #spawnTimeMode} is custom. */
         public int spawnTimeStart = 0;
         /** Custom spawn window end (0-23999). Inclusive; wraps past tick 0 when start > end. */

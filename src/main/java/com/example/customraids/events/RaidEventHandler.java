@@ -135,8 +135,11 @@ public class RaidEventHandler {
 
         ServerLevel world = event.getServer().m_129783_();
         // Active raid bars are advanced even when custom raids are disabled, so raids already
-        // running still finish and get cleaned up.
-        tickActiveCustomRaidBars(world);
+        // running still finish and get cleaned up. A raid forced in another dimension lives in
+        // that level, so every level is passed in.
+        for (ServerLevel level : event.getServer().m_129785_()) {
+            tickActiveCustomRaidBars(level);
+        }
 
         if (!CustomRaidConfig.ENABLE_CUSTOM_RAIDS.get()) {
             return;
@@ -1169,8 +1172,13 @@ public class RaidEventHandler {
         while (iterator.hasNext()) {
             ActiveCustomRaidBar active = iterator.next().getValue();
             // The map holds bars for every level. Each call only advances the bars that belong to
-            // the level passed in.
+            // the level passed in. A bar left by a server that has stopped is never ticked again,
+            // so it is closed and dropped.
             if (active.level != world) {
+                if (active.level.m_7654_() != world.m_7654_()) {
+                    closeBossBar(active);
+                    iterator.remove();
+                }
                 continue;
             }
 
@@ -1341,8 +1349,8 @@ public class RaidEventHandler {
 
     /**
      * Adds players within the visibility radius who are not yet tracked. Removes players who were
-     * tracked but are no longer in this level. playerUuids holds the players who were shown the
-     * bar, so a player who comes near later is still added.
+     * tracked but have moved out of the radius or are no longer in this level. playerUuids holds
+     * the players who were shown the bar, so a player who comes near later is still added.
      */
     private static void syncBossBarPlayers(ActiveCustomRaidBar active) {
         Set<UUID> playersInDimension = new HashSet<>();
@@ -1354,6 +1362,8 @@ public class RaidEventHandler {
                     active.bossBar.m_6543_(player);
                     active.playerUuids.add(player.m_20148_());
                 }
+            } else if (active.playerUuids.remove(player.m_20148_())) {
+                active.bossBar.m_6539_(player);
             }
         }
 

@@ -1,6 +1,8 @@
 // Stand-in for the game (Minecraft 1.20.1), which can't be had here: the server: one level, its players and its commands.
 package net.minecraft.server;
 
+import java.util.List;
+
 import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
@@ -15,6 +17,11 @@ public class MinecraftServer {
     /** overworld(). */
     public ServerLevel m_129783_() {
         return overworld;
+    }
+
+    /** getAllLevels(): this stand-in has the overworld alone. */
+    public Iterable<ServerLevel> m_129785_() {
+        return List.of(overworld);
     }
 
     /** getPlayerList(). */

@@ -9,6 +9,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
@@ -54,6 +55,11 @@ public abstract class Screen {
     protected <T extends AbstractWidget> T m_142416_(T widget) {
         widgets.add(widget);
         return widget;
+    }
+
+    /** children(): the widgets, in the order they were added. */
+    public List<? extends GuiEventListener> m_6702_() {
+        return getWidgets();
     }
 
     public List<AbstractWidget> getWidgets() {
