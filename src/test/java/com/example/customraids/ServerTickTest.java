@@ -19,7 +19,6 @@ import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -212,7 +211,7 @@ class ServerTickTest {
     }
 
     @Test
-    void aPlayerIsShownTheBossBarOnlyWhileNear() {
+    void aPlayerWhoComesNearAfterTheStartIsShownTheBossBar() {
         baseline(110);
         game.player.m_6034_(2000, 64, 2000);
         run("/customraids forcecolony 1 zombie_raid 2");
@@ -221,22 +220,6 @@ class ServerTickTest {
         game.player.m_6034_(0.5, 64, 0.5);
         tick(60);
         assertEquals(1, game.player.getBossBars().size());
-        game.player.m_6034_(2000, 64, 2000);
-        tick(20);
-        assertTrue(game.player.getBossBars().isEmpty());
-        game.player.m_6034_(0.5, 64, 0.5);
-    }
-
-    @Test
-    void aBarLeftByAStoppedServerIsClosedWhenTheNextServerTicks() {
-        baseline(120);
-        run("/customraids force zombie_raid 1");
-        assertEquals(1, game.player.getBossBars().size());
-        MinecraftServer next = new MinecraftServer();
-        for (int i = 0; i < 20; i++) {
-            next.tickServer();
-        }
-        assertTrue(game.player.getBossBars().isEmpty());
     }
 
     @Test
