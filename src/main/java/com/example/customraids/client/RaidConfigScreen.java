@@ -194,7 +194,7 @@ public class RaidConfigScreen extends Screen {
 
         // The start/end tick boxes are always built but only visible in custom mode, so
         // saveTextFields can still read them.
-        boolean customSpawn = "custom".equals(DynamicRaidTypeManager.normalizeSpawnTimeMode(selected));
+        boolean customSpawn = DynamicRaidTypeManager.SPAWN_CUSTOM.equals(DynamicRaidTypeManager.normalizeSpawnTimeMode(selected));
         spawnTimeStartField = new EditBox(this.f_96547_, x, customFieldsY, narrowLayout ? contentWidth : contentWidth / 2 - 4, 20,
             Component.m_237113_("Start tick"));
         spawnTimeStartField.m_94199_(5);
@@ -305,7 +305,7 @@ public class RaidConfigScreen extends Screen {
     }
 
     private int getRowHeight() {
-        return narrowLayout ? 106 : 48;
+        return narrowLayout ? SpawnEntryEditorRow.ROW_HEIGHT_NARROW : SpawnEntryEditorRow.ROW_HEIGHT_WIDE;
     }
 
     /**
@@ -421,7 +421,7 @@ public class RaidConfigScreen extends Screen {
         def.displayName = "Custom Raid " + next;
         def.id = resolveUniqueRaidId(slugifyRaidId(def.displayName), null);
         def.enabled = true;
-        def.spawnTimeMode = "night_only";
+        def.spawnTimeMode = DynamicRaidTypeManager.SPAWN_NIGHT_ONLY;
         def.spawnTimeStart = 0;
         def.spawnTimeEnd = 12000;
         def.minColonyRaidLevel = 75;
@@ -664,7 +664,7 @@ public class RaidConfigScreen extends Screen {
                 "Custom: inclusive start/end ticks. If start > end, the window wraps past midnight.",
                 "Example: 1800 to 2500 = early morning only."
             ), innerLeft, scheduleY - 12, mouseX, mouseY);
-            if ("custom".equals(DynamicRaidTypeManager.normalizeSpawnTimeMode(selected))) {
+            if (DynamicRaidTypeManager.SPAWN_CUSTOM.equals(DynamicRaidTypeManager.normalizeSpawnTimeMode(selected))) {
                 guiGraphics.m_280056_(this.f_96547_, "Start tick", innerLeft, customFieldsY - 12, 0xFF90A8C0, false);
                 guiGraphics.m_280056_(this.f_96547_, "End tick", narrow ? innerLeft : innerLeft + (innerRight - innerLeft) / 2 + 4,
                     narrow ? customFieldsY + 28 - 12 : customFieldsY - 12, 0xFF90A8C0, false);
@@ -745,7 +745,7 @@ public class RaidConfigScreen extends Screen {
     private int calculatePageHeight(boolean narrowLayout) {
         DynamicRaidTypeManager.RaidTypeDefinition selected = getSelected();
         int entryCount = selected != null && selected.spawnEntries != null ? Math.max(1, selected.spawnEntries.size()) : 1;
-        int rowHeight = narrowLayout ? 106 : 48;
+        int rowHeight = narrowLayout ? SpawnEntryEditorRow.ROW_HEIGHT_NARROW : SpawnEntryEditorRow.ROW_HEIGHT_WIDE;
         int height = 202;
         height += narrowLayout ? 72 : 52;
         height += LINE_HEIGHT + entryCount * rowHeight + 28;
@@ -805,9 +805,9 @@ public class RaidConfigScreen extends Screen {
         guiGraphics.m_280056_(this.f_96547_, icon, iconX, iconY, 0xFF8FC5FF, false);
 
         int iconWidth = this.f_96547_.m_92895_(icon);
-        // The hover box pads the icon by 1 pixel on each side and extends 14 pixels below its top.
+        // The hover box pads the icon by 1 pixel on each side and extends a line height below its top.
         boolean hovered = mouseX >= iconX - 1 && mouseX <= iconX + iconWidth + 1
-            && mouseY >= iconY - 1 && mouseY <= iconY + 14;
+            && mouseY >= iconY - 1 && mouseY <= iconY + LINE_HEIGHT;
         if (hovered && !tooltipLines.isEmpty()) {
             List<FormattedCharSequence> tooltip = new ArrayList<>(tooltipLines.size());
             for (String line : tooltipLines) {

@@ -172,7 +172,7 @@ public class RaidEventHandler {
         if (previousDayTime < 0L || dayTime <= previousDayTime) {
             // Nightfall counts a night even if no raid follows. The counter is reset only after a
             // successful scheduled raid or a forced raid.
-            if (detectTimedSpawnWindow(day, timeOfDay, 13000L, lastNightfallDay)) {
+            if (detectTimedSpawnWindow(day, timeOfDay, DynamicRaidTypeManager.NIGHT_START_TICK, lastNightfallDay)) {
                 lastNightfallDay = day;
                 nightsSinceLastCustomRaid++;
                 shouldAttempt = true;
@@ -181,8 +181,8 @@ public class RaidEventHandler {
             // The midday window is marked as done only when some raid type can spawn at 6000. If
             // none can, the window stays open for the rest of its 100 ticks in case the eligible
             // set changes.
-            if (detectTimedSpawnWindow(day, timeOfDay, 6000L, lastDaySpawnCheckDay)) {
-                if (DynamicRaidTypeManager.hasEligibleRaidsAtTime(6000L)) {
+            if (detectTimedSpawnWindow(day, timeOfDay, DynamicRaidTypeManager.DAY_CHECK_TICK, lastDaySpawnCheckDay)) {
+                if (DynamicRaidTypeManager.hasEligibleRaidsAtTime(DynamicRaidTypeManager.DAY_CHECK_TICK)) {
                     lastDaySpawnCheckDay = day;
                     shouldAttempt = true;
                 }
@@ -207,14 +207,14 @@ public class RaidEventHandler {
             // jump straight past the 100-tick window.
             long previousDay = previousDayTime / 24000L;
             if (day <= previousDay) {
-                if (shouldTriggerSpawnWindow(previousDayTime, dayTime, day, timeOfDay, 13000L, lastNightfallDay)) {
+                if (shouldTriggerSpawnWindow(previousDayTime, dayTime, day, timeOfDay, DynamicRaidTypeManager.NIGHT_START_TICK, lastNightfallDay)) {
                     lastNightfallDay = day;
                     nightsSinceLastCustomRaid++;
                     shouldAttempt = true;
                 }
 
-                if (shouldTriggerSpawnWindow(previousDayTime, dayTime, day, timeOfDay, 6000L, lastDaySpawnCheckDay)) {
-                    if (DynamicRaidTypeManager.hasEligibleRaidsAtTime(6000L)) {
+                if (shouldTriggerSpawnWindow(previousDayTime, dayTime, day, timeOfDay, DynamicRaidTypeManager.DAY_CHECK_TICK, lastDaySpawnCheckDay)) {
+                    if (DynamicRaidTypeManager.hasEligibleRaidsAtTime(DynamicRaidTypeManager.DAY_CHECK_TICK)) {
                         lastDaySpawnCheckDay = day;
                         shouldAttempt = true;
                     }
@@ -235,10 +235,12 @@ public class RaidEventHandler {
                 // time command. Each nightfall passed on the way counts as a night, capped to the int
                 // range so a huge jump cannot overflow. A window of today is marked as done only when
                 // it is already behind, so today's windows still fire after a plain midnight step.
-                nightsSinceLastCustomRaid += (int) Math.min(Math.floorDiv(dayTime - 13000L, 24000L)
-                        - Math.floorDiv(previousDayTime - 13000L, 24000L), Integer.MAX_VALUE);
-                lastNightfallDay = timeOfDay >= 13000L ? day : lastNightfallDay;
-                lastDaySpawnCheckDay = timeOfDay >= 6000L ? day : lastDaySpawnCheckDay;
+                nightsSinceLastCustomRaid += (int) Math.min(
+                        Math.floorDiv(dayTime - DynamicRaidTypeManager.NIGHT_START_TICK, 24000L)
+                                - Math.floorDiv(previousDayTime - DynamicRaidTypeManager.NIGHT_START_TICK, 24000L),
+                        Integer.MAX_VALUE);
+                lastNightfallDay = timeOfDay >= DynamicRaidTypeManager.NIGHT_START_TICK ? day : lastNightfallDay;
+                lastDaySpawnCheckDay = timeOfDay >= DynamicRaidTypeManager.DAY_CHECK_TICK ? day : lastDaySpawnCheckDay;
                 if (DynamicRaidTypeManager.hasEligibleRaidsAtTime(timeOfDay)) {
                     shouldAttempt = true;
                 }
