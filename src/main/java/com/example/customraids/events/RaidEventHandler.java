@@ -40,6 +40,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -109,7 +110,7 @@ public class RaidEventHandler {
 
     private static final SuggestionProvider<CommandSourceStack> COLONY_ID_SUGGESTIONS =
             (ctx, builder) -> {
-                net.minecraft.server.level.ServerLevel level = ctx.getSource().m_81372_();
+                ServerLevel level = ctx.getSource().m_81372_();
                 List<Integer> colonyIds = MinecoloniesIntegration.getAllColonyIds(level);
                 List<String> suggestions = new ArrayList<>();
                 for (Integer id : colonyIds) {
@@ -1484,7 +1485,7 @@ public class RaidEventHandler {
         int x = anchor.m_20183_().m_123341_() + random.m_188503_(radius * 2 + 1) - radius;
         int z = anchor.m_20183_().m_123343_() + random.m_188503_(radius * 2 + 1) - radius;
 
-        int y = world.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) + 1;
+        int y = world.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) + 1;
         return new BlockPos(x, y, z);
     }
 
@@ -1498,7 +1499,7 @@ public class RaidEventHandler {
         int x = center.m_123341_() + random.m_188503_(radius * 2 + 1) - radius;
         int z = center.m_123343_() + random.m_188503_(radius * 2 + 1) - radius;
 
-        int y = world.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) + 1;
+        int y = world.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) + 1;
         return new BlockPos(x, y, z);
     }
 
@@ -1526,7 +1527,7 @@ public class RaidEventHandler {
                 if (!MinecoloniesIntegration.isPlayerInsideClosestColony(world, candidate)) {
                     // The Y value is one block above the highest motion-blocking non-leaf block,
                     // so the raid center stands on the surface.
-                    int y = world.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) + 1;
+                    int y = world.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) + 1;
                     return new BlockPos(x, y, z);
                 }
             }
@@ -1652,8 +1653,8 @@ public class RaidEventHandler {
     private static final class ActiveCustomRaidBar {
         int id;
         ServerLevel level;
-        net.minecraft.core.BlockPos center;
-        net.minecraft.core.BlockPos targetPos;
+        BlockPos center;
+        BlockPos targetPos;
         String raidName;
         String raidTypeId;
         String raidLocationLabel;
