@@ -110,7 +110,7 @@ public class CustomRaidsMod {
                 event.register(key, raidTypeId, () -> {
                     try {
                         Object entry = ctor.newInstance(deserializer, raidTypeId, true);
-                        if (!iColonyEventClass.isAssignableFrom(Class.forName("com.minecolonies.core.colony.events.raid.norsemenevent.NorsemenRaidEvent"))) {
+                        if (!iColonyEventClass.isAssignableFrom(backingRaidClass)) {
                             LOGGER.warn("Backing raid class does not implement IColonyEvent as expected.");
                         }
                         return entry;

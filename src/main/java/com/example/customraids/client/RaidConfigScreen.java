@@ -113,7 +113,6 @@ public class RaidConfigScreen extends Screen {
 
         int contentWidth = panelWidth - PAGE_PADDING * 2;
         int innerLeft = panelX + PAGE_PADDING;
-        int innerWidth = panelWidth - PAGE_PADDING * 2;
         int viewportTop = panelY + PAGE_PADDING;
         int viewportBottom = panelY + panelHeight - PAGE_PADDING;
         int viewportHeight = viewportBottom - viewportTop;
@@ -141,7 +140,7 @@ public class RaidConfigScreen extends Screen {
         // The tuning block sits below the schedule button and leaves room for the custom start/end
         // fields between them.
         int tuningY = scheduleY + (narrowLayout ? 100 : 80);
-        int fieldWidth = narrowLayout ? innerWidth : innerWidth - 110;
+        int fieldWidth = narrowLayout ? contentWidth : contentWidth - 110;
 
         m_142416_(Button.m_253074_(Component.m_237113_("< Raid"), button -> {
             if (!raidTypes.isEmpty()) {
@@ -171,7 +170,7 @@ public class RaidConfigScreen extends Screen {
         }).m_252987_(x + (narrowLayout ? 184 : 160), navY, narrowLayout ? 96 : 102, 20).m_253136_());
 
         m_142416_(Button.m_253074_(Component.m_237113_("Close"), button -> m_7379_())
-            .m_252987_(x + innerWidth - (narrowLayout ? 72 : 86), navY, narrowLayout ? 72 : 86, 20).m_253136_());
+            .m_252987_(x + contentWidth - (narrowLayout ? 72 : 86), navY, narrowLayout ? 72 : 86, 20).m_253136_());
 
         // With no raids, only the navigation buttons exist. The raid-specific fields then stay
         // null, which saveTextFields checks for.
@@ -297,7 +296,7 @@ public class RaidConfigScreen extends Screen {
 
         m_142416_(Button.m_253074_(Component.m_237113_("Weight -"), button ->
             applyToSelected(def -> def.weight = Math.max(1, def.weight - 1))
-        ).m_252987_(narrowLayout ? x : x, narrowLayout ? tuningY + 64 : tuningY + 40, narrowLayout ? contentWidth : 106, 20).m_253136_());
+        ).m_252987_(x, narrowLayout ? tuningY + 64 : tuningY + 40, narrowLayout ? contentWidth : 106, 20).m_253136_());
 
         m_142416_(Button.m_253074_(Component.m_237113_("Weight +"), button ->
             applyToSelected(def -> def.weight += 1)
@@ -623,19 +622,18 @@ public class RaidConfigScreen extends Screen {
 
         DynamicRaidTypeManager.RaidTypeDefinition selected = getSelected();
         if (selected != null) {
-            boolean narrow = narrowLayout;
             int navY = pageTop + 116;
             int statusY = navY + 48;
-            int actionY = statusY + (narrow ? 72 : 52);
-            int entriesY = actionY + (narrow ? 64 : 44);
+            int actionY = statusY + (narrowLayout ? 72 : 52);
+            int entriesY = actionY + (narrowLayout ? 64 : 44);
             int nameY = entriesY + getEntriesSectionHeight() + 28;
-            int messagesHeaderY = nameY + (narrow ? 52 : 36);
-            int chatY = messagesHeaderY + (narrow ? 28 : 22);
-            int victoryY = chatY + (narrow ? 48 : 44);
-            int defeatY = victoryY + (narrow ? 48 : 44);
-            int scheduleY = defeatY + (narrow ? 48 : 44);
+            int messagesHeaderY = nameY + (narrowLayout ? 52 : 36);
+            int chatY = messagesHeaderY + (narrowLayout ? 28 : 22);
+            int victoryY = chatY + (narrowLayout ? 48 : 44);
+            int defeatY = victoryY + (narrowLayout ? 48 : 44);
+            int scheduleY = defeatY + (narrowLayout ? 48 : 44);
             int customFieldsY = scheduleY + 36;
-            int tuningY = scheduleY + (narrow ? 100 : 80);
+            int tuningY = scheduleY + (narrowLayout ? 100 : 80);
             String composition = DynamicRaidTypeManager.formatCompositionSummary(selected);
 
             guiGraphics.m_280056_(this.f_96547_, "Selected Raid: " + selected.displayName, innerLeft, pageTop + 42, 0xFFFFFFFF, false);
@@ -666,8 +664,8 @@ public class RaidConfigScreen extends Screen {
             ), innerLeft, scheduleY - 12, mouseX, mouseY);
             if (DynamicRaidTypeManager.SPAWN_CUSTOM.equals(DynamicRaidTypeManager.normalizeSpawnTimeMode(selected))) {
                 guiGraphics.m_280056_(this.f_96547_, "Start tick", innerLeft, customFieldsY - 12, 0xFF90A8C0, false);
-                guiGraphics.m_280056_(this.f_96547_, "End tick", narrow ? innerLeft : innerLeft + (innerRight - innerLeft) / 2 + 4,
-                    narrow ? customFieldsY + 28 - 12 : customFieldsY - 12, 0xFF90A8C0, false);
+                guiGraphics.m_280056_(this.f_96547_, "End tick", narrowLayout ? innerLeft : innerLeft + (innerRight - innerLeft) / 2 + 4,
+                    narrowLayout ? customFieldsY + 28 - 12 : customFieldsY - 12, 0xFF90A8C0, false);
             }
             drawInfoLabel(guiGraphics, "Testing / Delete", "Test this raid now or remove the template.", innerLeft, actionY - 12, mouseX, mouseY);
             drawInfoLabel(guiGraphics, "Spawn Entries", "Each mob has its own min/max spawn count.", innerLeft, entriesY - 12, mouseX, mouseY);
@@ -687,7 +685,7 @@ public class RaidConfigScreen extends Screen {
             drawInfoLabel(guiGraphics, "Victory Message", "Sent when all custom raid mobs are defeated (boss bar empty).", innerLeft, victoryY - 12, mouseX, mouseY);
             drawInfoLabel(guiGraphics, "Defeat Message", "Sent when all guards and citizens are dead and a raid mob is within 16 blocks of the town hall.", innerLeft, defeatY - 12, mouseX, mouseY);
             drawInfoLabel(guiGraphics, "Level: " + selected.minColonyRaidLevel, "Minimum colony raid level required for this raid.", innerLeft, tuningY - 12, mouseX, mouseY);
-            drawInfoLabel(guiGraphics, "Weight: " + selected.weight, "Selection chance weight when multiple raids are eligible.", innerLeft, tuningY + (narrow ? 52 : 28), mouseX, mouseY);
+            drawInfoLabel(guiGraphics, "Weight: " + selected.weight, "Selection chance weight when multiple raids are eligible.", innerLeft, tuningY + (narrowLayout ? 52 : 28), mouseX, mouseY);
             // The hint appears only while more content lies below the current view.
             if (contentScroll < maxContentScroll) {
                 guiGraphics.m_280056_(this.f_96547_, "Scroll for more", innerRight - 90, viewportBottom - 10, 0xFF90A8C0, false);

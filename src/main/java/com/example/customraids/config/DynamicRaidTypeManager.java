@@ -178,13 +178,12 @@ public final class DynamicRaidTypeManager {
         if (def == null) {
             return;
         }
-        String next = switch (normalizeSpawnTimeMode(def)) {
+        def.spawnTimeMode = switch (normalizeSpawnTimeMode(def)) {
             case SPAWN_NIGHT_ONLY -> SPAWN_DAY_ONLY;
             case SPAWN_DAY_ONLY -> SPAWN_BOTH;
             case SPAWN_BOTH -> SPAWN_CUSTOM;
             default -> SPAWN_NIGHT_ONLY;
         };
-        def.spawnTimeMode = next;
     }
 
     public static String normalizeSpawnTimeMode(RaidTypeDefinition def) {
@@ -427,8 +426,7 @@ public final class DynamicRaidTypeManager {
             }
             // Weights are floored at 1 here and again in the selection loop, so the two sums
             // always agree, even for a definition whose weight was never normalized.
-            int w = Math.max(1, def.weight);
-            totalWeight += w;
+            totalWeight += Math.max(1, def.weight);
             eligible.add(def);
         }
 
@@ -513,8 +511,7 @@ public final class DynamicRaidTypeManager {
                 // Saves a copy so that ensureSpawnEntries on the copy's source does not change
                 // what is serialized. allowDaySpawn is not copied, so the saved file carries the
                 // copy's default value.
-                RaidTypeDefinition copy = copyForSave(def);
-                data.raidTypes.add(copy);
+                data.raidTypes.add(copyForSave(def));
             }
 
             // Writing a new file truncates the existing one. An IOException during the write is

@@ -656,8 +656,7 @@ public class RaidEventHandler {
     }
 
     private static int removeRaidType(CommandSourceStack source, String id) {
-        boolean removed = DynamicRaidTypeManager.remove(id);
-        if (!removed) {
+        if (!DynamicRaidTypeManager.remove(id)) {
             source.m_81352_(Component.m_237113_("Raid type not found: " + id));
             return 0;
         }
@@ -900,8 +899,7 @@ public class RaidEventHandler {
             }
             colonyRaidLevel = MinecoloniesIntegration.getColonyRaidLevelById(level, forcedColonyId);
         } else {
-            boolean insideColony = MinecoloniesIntegration.isPlayerInsideClosestColony(level, anchor.m_20183_());
-            if (!insideColony) {
+            if (!MinecoloniesIntegration.isPlayerInsideClosestColony(level, anchor.m_20183_())) {
                 return RaidExecutionResult.fail("Player is not inside a MineColonies colony area.");
             }
             townHallPos = MinecoloniesIntegration.findClosestColonyCenter(level, anchor.m_20183_());
@@ -1247,7 +1245,7 @@ public class RaidEventHandler {
 
             // Shows the fraction of raiders still alive, clamped to between 0 and 1. With 10
             // spawned and 4 alive, the bar shows 0.4.
-            float progress = Mth.m_14036_((float) alive / (float) active.initialCount, 0.0f, 1.0f);
+            float progress = Mth.m_14036_((float) alive / active.initialCount, 0.0f, 1.0f);
             active.bossBar.m_142711_(progress);
         }
     }
@@ -1293,9 +1291,7 @@ public class RaidEventHandler {
                 continue;
             }
 
-            boolean shouldInject = active.shouldInjectBehavior(uuid, currentTick);
-
-            if (shouldInject) {
+            if (active.shouldInjectBehavior(uuid, currentTick)) {
                 if (preferredTarget != null) {
                     mob.m_6710_(preferredTarget);
                     mob.m_21573_().m_26519_(targetX, targetY, targetZ, 1.25);

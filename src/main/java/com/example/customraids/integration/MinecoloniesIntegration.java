@@ -441,12 +441,7 @@ public class MinecoloniesIntegration {
         Object api = getInstance.invoke(null);
 
         Method getColonyManager = apiClass.getMethod("getColonyManager");
-        Object colonyManager = getColonyManager.invoke(api);
-        if (colonyManager == null) {
-            return null;
-        }
-
-        return colonyManager;
+        return getColonyManager.invoke(api);
     }
 
     /**
