@@ -159,7 +159,7 @@ public class RaidConfigScreen extends Screen {
         }).m_252987_(x + (narrowLayout ? 92 : 80), navY, narrowLayout ? 86 : 74, 20).m_253136_());
 
         m_142416_(Button.m_253074_(Component.m_237113_("New Raid"), button -> {
-            DynamicRaidTypeManager.RaidTypeDefinition created = createRaidFromFilter();
+            DynamicRaidTypeManager.RaidTypeDefinition created = createNewRaid();
             DynamicRaidTypeManager.addOrReplace(created);
             requestServerReload();
             // The list is reloaded after saving, and the new raid is assumed to be last. This
@@ -412,7 +412,7 @@ public class RaidConfigScreen extends Screen {
         refreshWidgets();
     }
 
-    private DynamicRaidTypeManager.RaidTypeDefinition createRaidFromFilter() {
+    private DynamicRaidTypeManager.RaidTypeDefinition createNewRaid() {
         // The number in the default name is just the list size plus one. resolveUniqueRaidId
         // handles any collision. For example, "custom_raid" is taken, so "custom_raid_1" is used.
         int next = raidTypes.size() + 1;

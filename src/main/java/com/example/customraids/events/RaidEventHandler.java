@@ -634,7 +634,7 @@ public class RaidEventHandler {
                                    int minSpawn,
                                    int maxSpawn,
                                    String mcRaidType) {
-        if (!isEntityTypeValid(entityId)) {
+        if (!DynamicRaidTypeManager.isEntityTypeValid(entityId)) {
             source.m_81352_(Component.m_237113_("Invalid entity id: " + entityId));
             return 0;
         }
@@ -1114,10 +1114,6 @@ public class RaidEventHandler {
             LOGGER.error("Error spawning entity {}", entityId, ex);
             return null;
         }
-    }
-
-    private static boolean isEntityTypeValid(String entityId) {
-        return DynamicRaidTypeManager.isEntityTypeValid(entityId);
     }
 
     private static void startCustomRaidBar(ServerLevel level,
