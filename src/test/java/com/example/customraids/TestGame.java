@@ -12,8 +12,9 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 
 /**
@@ -108,16 +109,15 @@ public final class TestGame {
 
     /** Living mobs of one entity type, e.g. "minecraft:zombie". */
     public static List<Mob> mobs(String entityId) {
-        Object type = net.minecraft.core.registries.BuiltInRegistries.f_256780_
-                .m_7745_(net.minecraft.resources.ResourceLocation.m_135820_(entityId));
+        Object type = BuiltInRegistries.f_256780_.m_7745_(ResourceLocation.m_135820_(entityId));
         return game().level.getAllEntities().stream()
                 .filter(e -> e.getType() == type && e.m_6084_() && e instanceof Mob)
                 .map(Mob.class::cast).toList();
     }
 
     public static void killAll(String entityId) {
-        for (Entity mob : mobs(entityId)) {
-            ((Mob) mob).kill();
+        for (Mob mob : mobs(entityId)) {
+            mob.kill();
         }
     }
 }
